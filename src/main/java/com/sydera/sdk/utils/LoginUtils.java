@@ -1,0 +1,24 @@
+package com.sydera.sdk.utils;
+
+import com.sydera.sdk.Constants;
+import com.sydera.sdk.UserInfo;
+
+/**
+ * 本地保存的登录账号
+ */
+public class LoginUtils {
+
+	public static void setNativeUserinfo(UserInfo info) {
+		OtherUtils.setStringDate(Constants.LOGIN_USER_ID, info.getUserid());
+		OtherUtils.setStringDate(Constants.LOGIN_USER_USERNAME, info.getUsername());
+		OtherUtils.setStringDate(Constants.LOGIN_USER_PWD, info.getPassword());
+		OtherUtils.setStringDate(Constants.LOGIN_USER_BIND, info.getIsBind());
+	}
+
+	public static void getNativeUserinfo(UserInfo info) {
+		info.setUserid(OtherUtils.getStringDate(Constants.LOGIN_USER_ID));
+		info.setUsername(OtherUtils.getStringDate(Constants.LOGIN_USER_USERNAME));
+		info.setPassword(OtherUtils.getStringDate(Constants.LOGIN_USER_PWD));
+		info.setIsBind(OtherUtils.getStringDate(Constants.LOGIN_USER_BIND));
+	}
+}
