@@ -101,6 +101,9 @@ public class VqsManager {
 		DeviceUtils.getGameAndAppId(activity);
 		PayFunc.getDiscount();
 		isShowCode();
+		if (!OtherUtils.isEmpty(HybridHttp.CHANNEL)) {
+			HybridHttp.initChannelOpen();
+		}
 	}
 
 	public void Pay(String money, String productname, String paygameorder) {
