@@ -1,6 +1,7 @@
 package com.sydera.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.sydera.sdk.pay.PayActivity;
 import com.sydera.sdk.pay.PayVqsActivity;
+import com.sydera.sdk.utils.ViewUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +26,7 @@ public class PayTest extends SdkTest {
 
 	private PayActivity openPay(String order) {
 		VqsManager.getInstance().Pay("600", "60 元宝", order);
-		Intent intent = shadowOf(game).getNextStartedActivity();
+		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
 	}
 
@@ -49,10 +52,14 @@ public class PayTest extends SdkTest {
 		PayActivity pay = openPay("order9");
 		assertEquals("6.0", text(find(pay, "commodityamount_tv")));
 		await(() -> text(find(pay, "vqs_coin")).equals("50"));
-		((GridView) find(pay, "gridview")).performItemClick(null, 1, 0);
+		GridView grid = (GridView) find(pay, "gridview");
+		for (int i = 0; i < 3; i++) {
+			assertNotNull(((ImageView) ViewUtils.find(grid.getAdapter().getView(i, null, grid), "id", "image")).getDrawable());
+		}
+		grid.performItemClick(null, 1, 0);
 		assertEquals("6.0元", text(find(pay, "fianlamount_tv")));
 		click(find(pay, "pay_bt"));
-		assertTrue(pluginAnswer(pay).contains("mhtOrderAmt=600&payChannelType=13"));
+		assertTrue(pluginAnswer(pay).contains("mhtOrderName=vqs游戏&mhtOrderAmt=600&payChannelType=13"));
 		assertEquals("PayCanle canle", heard.get(1));
 		assertEquals("order9", lastOrder().optString("paygameorder"));
 		assertEquals(userid, lastOrder().optString("consumerName"));
@@ -79,7 +86,9 @@ public class PayTest extends SdkTest {
 	@Test
 	public void emptyGameOrderClosesPay() {
 		quickLogin();
-		PayActivity pay = openPay("");
+		VqsManager.getInstance().Pay("600", "60 元宝", "");
+		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).create().get();
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing());
 	}
