@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sydera.sdk.SdkRunner;
 import com.sydera.sdk.stub.SdkServer;
 import com.sydera.sdk.utils.ViewUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the example game under Robolectric (the Android host here) with the server stand-in,
  * and prints what the SDK's first screen shows. Run by the README's start command; not a test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkRunner.class)
 public class ExampleGameStart {
 
 	@Test

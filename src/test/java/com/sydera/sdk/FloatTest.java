@@ -28,6 +28,8 @@ import com.sydera.sdk.utils.Md5Util;
 import com.sydera.sdk.utils.OtherUtils;
 import com.sydera.sdk.utils.ViewUtils;
 
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -72,6 +74,9 @@ public class FloatTest extends SdkTest {
 		View layout = floatLayout();
 		assertEquals(View.VISIBLE, layout.getVisibility());
 		inFront(false);
+		assertEquals(View.GONE, layout.getVisibility());
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
 		assertEquals(View.GONE, layout.getVisibility());
 		inFront(true);
 		assertEquals(View.VISIBLE, layout.getVisibility());
@@ -133,6 +138,16 @@ public class FloatTest extends SdkTest {
 		awaitToast("修改成功");
 		assertEquals(Md5Util.md5("new12"), account.password);
 		assertEquals(Md5Util.md5("new12"), OtherUtils.getStringDate(Constants.LOGIN_USER_PWD));
+
+		account.password = Md5Util.md5("elsewhere12");
+		click(find(user, "user_change"));
+		change = dialogWith("change_change");
+		type(change, "change_pw0", "new12");
+		type(change, "change_pw1", "new14");
+		type(change, "change_pw2", "new14");
+		click(find(change, "change_change"));
+		awaitToast("密码错误");
+		assertEquals(Md5Util.md5("new12"), OtherUtils.getStringDate(Constants.LOGIN_USER_PWD));
 	}
 
 	@Test
@@ -192,7 +207,7 @@ public class FloatTest extends SdkTest {
 	}
 
 	@Test
-	public void freegetShowsCustomerServiceFreeCoinsAndShare() {
+	public void freegetShowsCustomerServiceFreeCoinsAndShare() throws Exception {
 		FreegetActivity kefu = Robolectric.buildActivity(FreegetActivity.class,
 				new Intent().putExtra("url", Constants.URL_USER_SERVICE)).setup().get();
 		assertEquals(Constants.URL_USER_SERVICE, shadowOf((WebView) find(kefu, "webview")).getLastLoadedUrl());
@@ -200,13 +215,21 @@ public class FloatTest extends SdkTest {
 		FreegetActivity free = Robolectric.buildActivity(FreegetActivity.class).setup().get();
 		assertEquals("http://sdk-host.example/sdk.php/Home/CustomerService/getamount",
 				shadowOf((WebView) find(free, "webview")).getLastLoadedUrl());
+		PayFunc.PROMOCODE = "P10000";
 		FreegetActivity share = Robolectric.buildActivity(FreegetActivity.class,
 				new Intent().putExtra("username", "sharer")).setup().get();
 		assertEquals("分享赚钱", text(find(share, "web_back")));
 		await(() -> shadowOf((WebView) find(share, "webview")).getLastLoadedUrl() != null);
-		assertEquals("http://sdk-host.example/sdk.php/Home/Share/shareeverything?icon=" + SdkServer.HOST
-				+ "Player/head?id=1001&name=sharer&code=" + PayFunc.PROMOCODE
-				+ "&downurl=" + SdkServer.HOST + "Game/download?id=1001",
+		assertEquals("http://sdk-host.example/sdk.php/Home/Share/shareeverything?icon="
+				+ URLEncoder.encode(SdkServer.HOST + "Player/head?id=1001", "UTF-8") + "&name=sharer&code=P10000"
+				+ "&downurl=" + URLEncoder.encode(SdkServer.HOST + "Game/download?id=1001", "UTF-8"),
 				shadowOf((WebView) find(share, "webview")).getLastLoadedUrl());
+		Object contact = shadowOf((WebView) find(share, "webview")).getJavascriptInterface("contact");
+		Method method = contact.getClass().getMethod("share", String.class, String.class, String.class, String.class, String.class);
+		method.setAccessible(true);
+		method.invoke(contact, "title", "text", "url", "img", "qq");
+		assertEquals("分享异常", ShadowToast.getTextOfLatestToast());
+		method.invoke(contact, "title", "text", "url", "img", "2");
+		assertEquals(2, shadowOf(share).getNextStartedActivity().getIntExtra("category", 0));
 	}
 }

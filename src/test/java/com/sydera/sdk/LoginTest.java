@@ -22,6 +22,7 @@ import com.sydera.sdk.utils.OtherUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends SdkTest {
@@ -55,6 +56,14 @@ public class LoginTest extends SdkTest {
 
 	@Test
 	public void quickAccountLogsInWithOneClickAndStartsTheFloatButton() {
+		server.down = true;
+		try {
+			VqsManager.getInstance().play();
+			awaitToast("请检测网络是否正常");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.down = false;
+		}
 		String[] success = quickLogin();
 		SdkServer.Account account = server.find(success[1], null);
 		assertEquals(account.name, success[2]);
@@ -171,7 +180,7 @@ public class LoginTest extends SdkTest {
 		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
 		DownloadManager downloads = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
 		await(() -> shadowOf(downloads).getRequestCount() == 1);
-		assertEquals(SdkServer.HOST + "Game/download?id=assistant",
+		assertEquals(SdkServer.HOST.replace("http:", "https:") + "Game/download?id=assistant",
 				shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
 		PackageInfo assistant = new PackageInfo();

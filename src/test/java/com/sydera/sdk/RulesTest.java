@@ -3,6 +3,7 @@ package com.sydera.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sydera.sdk.http.HttpCallBackInterface;
@@ -15,6 +16,8 @@ import com.sydera.sdk.utils.OtherUtils;
 import com.sydera.sdk.utils.ZipUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -63,7 +66,7 @@ public class RulesTest extends SdkTest {
 	}
 
 	@Test
-	public void answersOtherThan200AreFailures() {
+	public void answersOtherThan200AndBrokenBodiesAreFailures() {
 		List<String> failures = new ArrayList<String>();
 		HttpCallBackInterface callBack = new HttpCallBackInterface() {
 			public void onSuccess(String result) {
@@ -76,5 +79,11 @@ public class RulesTest extends SdkTest {
 		HttpManger.getInstance().post(SdkServer.HOST + "None/none", callBack, "k", "v");
 		HttpManger.getInstance().post(SdkServer.HOST + "None/none", callBack, new ByteArrayEntity(new byte[0]));
 		await(() -> failures.size() == 2);
+		InputStream broken = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		};
+		assertThrows(IOException.class, () -> HttpManger.getInstance().inStream2String(broken));
 	}
 }

@@ -30,13 +30,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A game activity with the SDK initialised on it, the server stand-in, and what the game hears. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkRunner.class)
 public abstract class SdkTest implements LoginListener, PayListener {
 	private static int devices;
 	protected SdkServer server;

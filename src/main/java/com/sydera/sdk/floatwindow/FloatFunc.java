@@ -32,7 +32,7 @@ public class FloatFunc {
 		byte[] bytes = ZipUtils
 				.compress(Encrypt.encode(object.toString()).getBytes());
 		HttpEntity entity = new ByteArrayEntity(bytes);
-		HttpManger.getInstance().post("http://sdk.example/sdk.php/Home/Safe/BingdingMail",
+		HttpManger.getInstance().post("https://sdk.example/sdk.php/Home/Safe/BingdingMail",
 				new HttpCallBackInterface() {
 
 					@Override
@@ -78,10 +78,21 @@ public class FloatFunc {
 		byte[] bytes = ZipUtils
 				.compress(Encrypt.encode(object.toString()).getBytes());
 		HttpEntity entity = new ByteArrayEntity(bytes);
-		HttpManger.getInstance().post("http://sdk.example/sdk.php/Home/Safe/ChangePwd",
+		HttpManger.getInstance().post("https://sdk.example/sdk.php/Home/Safe/ChangePwd",
 				new HttpCallBackInterface() {
 					@Override
 					public void onSuccess(String result) {
+						try {
+							JSONObject json = new JSONObject(
+									Encrypt.decode(result));
+							if (!json.getString("error").equals("0")) {
+								LoginError.Error(context, json.getInt("msg"));
+								return;
+							}
+						} catch (Exception e) {
+							onFailure("");
+							return;
+						}
 						Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT)
 								.show();
 						userinfo.setPassword(userinfo.getNew_password());

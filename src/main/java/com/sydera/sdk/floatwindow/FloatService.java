@@ -362,7 +362,7 @@ public class FloatService extends Service {
 			}
 			return "launcher";
 		} catch (Exception e) {
-			throw new RuntimeException(e);
+			return "launcher";
 		}
 	}
 

@@ -185,7 +185,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 			Toast.makeText(this, "已经安装了", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this, "开始下载", Toast.LENGTH_SHORT).show();
-			DownApkUtils.downUrl(this, "http://sdk.example/sdk.php/Home/Game/gameDownUrl");
+			DownApkUtils.downUrl(this, "https://sdk.example/sdk.php/Home/Game/gameDownUrl");
 		}
 	}
 
@@ -278,6 +278,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 
 			public void onFailure(String error) {
 				Log.e("", "");
+				Toast.makeText(GiftActivity.this, "领取失败", Toast.LENGTH_SHORT).show();
 			}
 		}, byteArrayEntity);
 	}

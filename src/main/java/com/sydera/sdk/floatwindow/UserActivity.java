@@ -359,11 +359,11 @@ public class UserActivity extends Activity implements View.OnClickListener {
             }
         } else if (down_down != null && view.getId() == down_down.getId()) {
             Toast.makeText(this, "开始下载...", Toast.LENGTH_SHORT).show();
-            DownApkUtils.downUrl(this, "http://sdk.example/sdk.php/Home/Game/gameDownUrl");
+            DownApkUtils.downUrl(this, "https://sdk.example/sdk.php/Home/Game/gameDownUrl");
             downDialog.cancel();
         } else if (down_downdown != null && view.getId() == down_downdown.getId()) {
             Toast.makeText(this, "开始下载...", Toast.LENGTH_SHORT).show();
-            DownApkUtils.downUrl(this, "http://sdk.example/sdk.php/Home/Game/gameDownUrl");
+            DownApkUtils.downUrl(this, "https://sdk.example/sdk.php/Home/Game/gameDownUrl");
         } else if (down_back != null && view.getId() == down_back.getId()) {
             downDialog.cancel();
         }
@@ -403,7 +403,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
             Toast.makeText(this, "已经安装了", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "开始下载...", Toast.LENGTH_SHORT).show();
-            DownApkUtils.downUrl(this, "http://sdk.example/sdk.php/Home/Game/gameDownUrl");
+            DownApkUtils.downUrl(this, "https://sdk.example/sdk.php/Home/Game/gameDownUrl");
         }
     }
 

@@ -150,7 +150,7 @@ public class HttpManger {
 			s = new String(baos.toByteArray());
 
 		} catch (Throwable e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (baos != null) {
 				baos.close();

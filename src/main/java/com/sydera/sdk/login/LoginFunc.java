@@ -147,6 +147,7 @@ public class LoginFunc {
 			@Override
 			public void onFailure(String errorID) {
 				autoRegisterError(context);
+				waitDialog.cancel();
 			}
 		});
 	}
@@ -246,6 +247,7 @@ public class LoginFunc {
 			public void onFailure(String errorID) {
 				waitDialog.cancel();
 				Toast.makeText(context, "网络链接失败", Toast.LENGTH_SHORT).show();
+				loginListener.LoginFailure("网络链接失败");
 			}
 		});
 

@@ -488,7 +488,7 @@ public class LoginManager implements View.OnClickListener {
 				info.setNew_username(username);
 				info.setNew_password(Md5Util.md5(password));
 				info.setDeviceinfo(userInfo.getDeviceinfo());
-				LoginFunc.otherBind(activity, waitDialog, fastloginDialog, username_tv, otherBindDialog, userInfo, info,bind_code.getText().toString().trim()) ;
+				LoginFunc.otherBind(activity, waitDialog, fastloginDialog, username_tv, otherBindDialog, userInfo, info,"") ;
 			}
 		}
 		//点击立即下载的textview
@@ -522,7 +522,7 @@ public class LoginManager implements View.OnClickListener {
 			Toast.makeText(activity, "已经安装了", Toast.LENGTH_SHORT).show();
 		}else{
 			Toast.makeText(activity, "开始下载", Toast.LENGTH_SHORT).show();
-			DownApkUtils.downUrl(activity, "http://sdk.example/sdk.php/Home/Game/gameDownUrl");
+			DownApkUtils.downUrl(activity, "https://sdk.example/sdk.php/Home/Game/gameDownUrl");
 		}
 	}
 }

@@ -26,6 +26,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 @SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" }) public class FreegetActivity
 		extends Activity {
 	private View WebviewLayout;
@@ -78,13 +80,13 @@ import org.json.JSONObject;
 						JSONObject data = jason.getJSONObject("data");
 						icon = data.getString("icon");
 						downurl = data.getString("downurl");
-						if(OtherUtils.isEmpty(icon)&&OtherUtils.isEmpty(username)&&OtherUtils.isEmpty(PayFunc.PROMOCODE)&&OtherUtils.isEmpty(downurl)) {
+						if(OtherUtils.isEmpty(icon)||OtherUtils.isEmpty(username)||OtherUtils.isEmpty(PayFunc.PROMOCODE)||OtherUtils.isEmpty(downurl)) {
 							Toast.makeText(FreegetActivity.this, "分享异常", Toast.LENGTH_SHORT).show();
 							finish();
 							return;
 						}else {
 							webView.loadUrl("http://sdk-host.example/sdk.php/Home/Share/shareeverything" +"?" +
-									"icon=" + icon +"&name=" +  username +"&code=" + PayFunc.PROMOCODE +"&downurl=" + downurl);
+									"icon=" + URLEncoder.encode(icon, "UTF-8") +"&name=" + URLEncoder.encode(username, "UTF-8") +"&code=" + URLEncoder.encode(PayFunc.PROMOCODE, "UTF-8") +"&downurl=" + URLEncoder.encode(downurl, "UTF-8"));
 						}
 					} catch (Exception e) {
 						Toast.makeText(FreegetActivity.this, "分享异常", Toast.LENGTH_SHORT).show();
@@ -112,16 +114,20 @@ import org.json.JSONObject;
 	private class Contact {
 		@JavascriptInterface
 		public void share(String sharetitle,String sharecontent,String sharemurl,String imgPath,String paltform){
-			Intent intent = new Intent(Intent.ACTION_MAIN); 
-			intent.addCategory(Intent.CATEGORY_LAUNCHER); 
-			intent.putExtra("Sharetitle",sharetitle);
-			intent.putExtra("Sharecontent",sharecontent);
-			intent.putExtra("Sharemurl",sharemurl);
-			intent.putExtra("imgPath",imgPath);
-			intent.putExtra("category",Integer.valueOf(paltform));
-			ComponentName cn = new ComponentName("com.sydera.iphoneassess", "com.sydera.iphoneassess.activity.TestActivity"); 
-			intent.setComponent(cn); 
-			startActivity(intent);
+			try {
+				Intent intent = new Intent(Intent.ACTION_MAIN); 
+				intent.addCategory(Intent.CATEGORY_LAUNCHER); 
+				intent.putExtra("Sharetitle",sharetitle);
+				intent.putExtra("Sharecontent",sharecontent);
+				intent.putExtra("Sharemurl",sharemurl);
+				intent.putExtra("imgPath",imgPath);
+				intent.putExtra("category",Integer.valueOf(paltform));
+				ComponentName cn = new ComponentName("com.sydera.iphoneassess", "com.sydera.iphoneassess.activity.TestActivity"); 
+				intent.setComponent(cn); 
+				startActivity(intent);
+			} catch (Exception e) {
+				Toast.makeText(FreegetActivity.this, "分享异常", Toast.LENGTH_SHORT).show();
+			}
 		}
 		@JavascriptInterface
 		public String init(){
