@@ -214,7 +214,7 @@ public class HybridHttp {
 		IpaynowPlugin.getInstance().init(activity);
 		
 	}
-	public static void onResume(Activity acitivty){
+	public static void onResume(Activity activity){
 		
 	}
 	public static void onPause(Activity activity){

@@ -35,8 +35,8 @@ public class VqsManager {
 	private UserInfo info;
 	public static String is_have_amount = "1";
 
-	public void setLoginListener(LoginListener payListener) {
-		this.loginListener = payListener;
+	public void setLoginListener(LoginListener loginListener) {
+		this.loginListener = loginListener;
 	}
 
 	public void setPayListener(PayListener payListener) {

@@ -152,13 +152,13 @@ public class GiftActivity extends Activity implements OnClickListener {
 		giftDialog = DialogUtils.build(this, view, true);
 		dialog_back.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				giftDialog.dismiss();
 			}
 		});
 		copy.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ClipData myClip = ClipData.newPlainText("text", gift_code.getText().toString().trim());
 				myClipboard.setPrimaryClip(myClip);
 				Toast.makeText(GiftActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
@@ -173,7 +173,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 			}
 		});
 		down.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				down();
 			}
 		});
@@ -231,7 +231,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 
 			lingqu.setOnClickListener(new OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String code = getCode(giftlist.get(index).getHaoid());
 					if (OtherUtils.isEmpty(code)) {
 						getGift(position, giftlist.get(index).getHaoid());

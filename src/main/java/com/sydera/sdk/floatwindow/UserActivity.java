@@ -120,8 +120,8 @@ public class UserActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        String respones = Encrypt.decode(result);
-                        JSONObject mjson = new JSONObject(respones);
+                        String response = Encrypt.decode(result);
+                        JSONObject mjson = new JSONObject(response);
                         JSONObject data = mjson.getJSONObject("data");
                         String head_portrait = data.getString("head_portrait");
                         String amount = data.getString("amount");

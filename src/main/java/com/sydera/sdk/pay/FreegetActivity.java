@@ -67,17 +67,17 @@ import java.net.URLEncoder;
 			webView.addJavascriptInterface(new Contact(), "contact");
 			web_back.setText("分享赚钱");
 			String jsonString = JsonUtils.String2JsonABC(DeviceUtils.gameid).toString();
-			byte[] str1 = ZipUtils.compress(Encrypt.encode(jsonString).getBytes());
-			HttpEntity entity = new ByteArrayEntity(str1);
+			byte[] bytes = ZipUtils.compress(Encrypt.encode(jsonString).getBytes());
+			HttpEntity entity = new ByteArrayEntity(bytes);
 			HttpManger.getInstance().post("http://sdk-host.example/sdk.php/Home/Share/Getshareeverything", new HttpCallBackInterface() {
 
 				@Override
-				public void onSuccess(String errorID) {
+				public void onSuccess(String result) {
 					try {
-						JSONObject jason = new JSONObject(Encrypt.decode(errorID));
-						String error = jason.getString("error");
+						JSONObject json = new JSONObject(Encrypt.decode(result));
+						String error = json.getString("error");
 						if(!error.equals("0"))return;
-						JSONObject data = jason.getJSONObject("data");
+						JSONObject data = json.getJSONObject("data");
 						icon = data.getString("icon");
 						downurl = data.getString("downurl");
 						if(OtherUtils.isEmpty(icon)||OtherUtils.isEmpty(username)||OtherUtils.isEmpty(PayFunc.PROMOCODE)||OtherUtils.isEmpty(downurl)) {
@@ -113,7 +113,7 @@ import java.net.URLEncoder;
 	}
 	private class Contact {
 		@JavascriptInterface
-		public void share(String sharetitle,String sharecontent,String sharemurl,String imgPath,String paltform){
+		public void share(String sharetitle,String sharecontent,String sharemurl,String imgPath,String platform){
 			try {
 				Intent intent = new Intent(Intent.ACTION_MAIN); 
 				intent.addCategory(Intent.CATEGORY_LAUNCHER); 
@@ -121,7 +121,7 @@ import java.net.URLEncoder;
 				intent.putExtra("Sharecontent",sharecontent);
 				intent.putExtra("Sharemurl",sharemurl);
 				intent.putExtra("imgPath",imgPath);
-				intent.putExtra("category",Integer.valueOf(paltform));
+				intent.putExtra("category",Integer.valueOf(platform));
 				ComponentName cn = new ComponentName("com.sydera.iphoneassess", "com.sydera.iphoneassess.activity.TestActivity"); 
 				intent.setComponent(cn); 
 				startActivity(intent);

@@ -106,26 +106,26 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		if(mPosition == 2){
 			fianlamount_tv.setText(money + " 456币");
 		}else {
-			String valueOf = String.valueOf(Float.valueOf(money) / 100);
-			fianlamount_tv.setText(valueOf + "元");
+			String yuan = String.valueOf(Float.valueOf(money) / 100);
+			fianlamount_tv.setText(yuan + "元");
 		}
 		getCoinInfo();
 	}
 	private void getCoinInfo() {
 		try {
 			String jsonString = JsonUtils.String2JsonABC(consumerName).toString();
-			byte[] str1 = ZipUtils.compress(Encrypt.encode(jsonString).getBytes());
-			HttpEntity entity = new ByteArrayEntity(str1);
+			byte[] bytes = ZipUtils.compress(Encrypt.encode(jsonString).getBytes());
+			HttpEntity entity = new ByteArrayEntity(bytes);
 			HttpManger.getInstance().post("http://sdk-host.example/sdk.php/Home/Player/player.html", new HttpCallBackInterface() {
 				@Override
-				public void onSuccess(String errorID) {
+				public void onSuccess(String result) {
 					try {
-						JSONObject jason = new JSONObject(Encrypt.decode(errorID));
-						JSONObject data = jason.getJSONObject("data");
+						JSONObject json = new JSONObject(Encrypt.decode(result));
+						JSONObject data = json.getJSONObject("data");
 						PayFunc.USERNAME = data.getString("user_name");
 						String amount = data.getString("amount");
-						float valueOf = Float.valueOf(amount);
-						vqs_coin.setText((int) valueOf+"");
+						float coins = Float.valueOf(amount);
+						vqs_coin.setText((int) coins+"");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -133,7 +133,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(String errorID) {
-					Log.e("UserActivity", errorID);
+					Log.e("PayActivity", errorID);
 				}
 			},entity);
 		} catch (Exception e) {
@@ -156,8 +156,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				if(position == 2){
 					fianlamount_tv.setText(money + " 456币");
 				}else {
-					String valueOf = String.valueOf(Float.valueOf(money) / 100);
-					fianlamount_tv.setText(valueOf + "元");
+					String yuan = String.valueOf(Float.valueOf(money) / 100);
+					fianlamount_tv.setText(yuan + "元");
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -180,9 +180,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		usercenter_tv.setOnClickListener(this);
 		freeget_tv.setOnClickListener(this);
 		pay_bt.setOnClickListener(this);
-		String valueOf = String.valueOf(Float.valueOf(money) / 100);
-		commodityamount_tv.setText(valueOf);
-		fianlamount_tv.setText(valueOf+"元");
+		String yuan = String.valueOf(Float.valueOf(money) / 100);
+		commodityamount_tv.setText(yuan);
+		fianlamount_tv.setText(yuan+"元");
 		if(VqsManager.is_have_amount.equals("0")){
 			ll_1.setVisibility(View.GONE);
 			ll_2.setVisibility(View.GONE);

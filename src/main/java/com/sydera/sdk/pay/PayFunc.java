@@ -105,9 +105,9 @@ public class PayFunc {
 						
 						String pay_style = jobj_r.getString("pay_style");
 						if (pay_style.equals("2")){
-							String data_1 = jobj_r.getString("msg");
-							Toast.makeText(context, data_1, Toast.LENGTH_SHORT).show();
-							if (data_1.equals("支付成功")) {
+							String msg = jobj_r.getString("msg");
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+							if (msg.equals("支付成功")) {
 								VqsManager.payListener.PaySuccess("平台币success");
 								context.finish();
 							}else{
@@ -115,10 +115,10 @@ public class PayFunc {
 							}
 							dialog.cancel();
 						}else {
-							String data_1 = jobj_r.getString("data");
+							String data = jobj_r.getString("data");
 
 							dialog.dismiss();
-							HybridHttp.setCallback(context, data_1);
+							HybridHttp.setCallback(context, data);
 						}
 						
 					}
@@ -160,9 +160,9 @@ public class PayFunc {
 						
 						String pay_style = jobj_r.getString("pay_style");
 						if (pay_style.equals("2")){
-							String data_1 = jobj_r.getString("msg");
-							Toast.makeText(context, data_1, Toast.LENGTH_SHORT).show();
-							if (data_1.equals("支付成功")) {
+							String msg = jobj_r.getString("msg");
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+							if (msg.equals("支付成功")) {
 								VqsManager.payListener.PaySuccess("平台币success");
 								context.finish();
 							}else{
@@ -170,10 +170,10 @@ public class PayFunc {
 							}
 							dialog.cancel();
 						}else {
-							String data_1 = jobj_r.getString("data");
+							String data = jobj_r.getString("data");
 
 							dialog.dismiss();
-							HybridHttp.setCallback(context, data_1);
+							HybridHttp.setCallback(context, data);
 						}
 						
 					}
