@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,17 +45,17 @@ public class FloatService extends Service {
 	private static Boolean isAnimfinish = true;
 	public static Boolean show = true;
 	private UserInfo userinfo;
-	private final int MOBILE_QUERY = 1;
+	private final int FADE = 1;
 
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
-	private Handler hendler = new Handler() {
+	private Handler fadeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case MOBILE_QUERY:
+			case FADE:
 				setCancel();
 				setAlpha(0.5f);
 				break;
@@ -83,7 +82,7 @@ public class FloatService extends Service {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (Build.VERSION.SDK_INT > 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					packageName = getLollipopRecentTask();
 				} else {
 					packageName = getActivePackagesCompat();
@@ -116,7 +115,7 @@ public class FloatService extends Service {
 		createFloatView();
 		initialButton();
 		mHandler.sendEmptyMessage(0);
-		hendler.sendEmptyMessageDelayed(MOBILE_QUERY, 3000);
+		fadeHandler.sendEmptyMessageDelayed(FADE, 3000);
 		return Service.START_NOT_STICKY;
 	}
 
@@ -139,18 +138,12 @@ public class FloatService extends Service {
 		if (OtherUtils.isEmpty(manager)) {
 			manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		}
-		int oldX = 0;
-		int oldY = 0;
-		if (wmParams != null) {
-			oldX = wmParams.x;
-			oldY = wmParams.y;
-		}
 		wmParams.x = 0;
 		wmParams.y = 300;
 		wmParams.width = width;
 		wmParams.height = width;
 		wmParams.format = PixelFormat.RGBA_8888;
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		} else {
 			wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -161,8 +154,7 @@ public class FloatService extends Service {
 	}
 
 	private void init() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		width = (int) Math.sqrt((screenHeight * screenHeight + screenWidth
@@ -210,7 +202,7 @@ public class FloatService extends Service {
 					setAlpha(1.0f);
 				}
 				manager.updateViewLayout(mFloatLayout, wmParams);
-				hendler.sendEmptyMessageDelayed(MOBILE_QUERY, 3000);
+				fadeHandler.sendEmptyMessageDelayed(FADE, 3000);
 				return false;
 			}
 		});
@@ -220,9 +212,9 @@ public class FloatService extends Service {
 	}
 
 	private void resetTime() {
-		hendler.removeMessages(MOBILE_QUERY);
-		Message msg = hendler.obtainMessage(MOBILE_QUERY);
-		hendler.sendMessageDelayed(msg, 3000);
+		fadeHandler.removeMessages(FADE);
+		Message msg = fadeHandler.obtainMessage(FADE);
+		fadeHandler.sendMessageDelayed(msg, 3000);
 	}
 
 	private void initialButton() {
@@ -246,7 +238,7 @@ public class FloatService extends Service {
 					startAnim(float_item3, 0, 0, 0 * width, 1 * width, 350,
 							false, true);
 				} else {
-					hendler.sendEmptyMessage(MOBILE_QUERY);
+					fadeHandler.sendEmptyMessage(FADE);
 				}
 			}
 		});
@@ -254,7 +246,7 @@ public class FloatService extends Service {
 
 	@SuppressLint("NewApi")
 	public void startAnim(final View v, final float startX, final float startY,
-			float endX, final float endY, long durition, final boolean isfinish, final boolean canClick) {
+			float endX, final float endY, long duration, final boolean isfinish, final boolean canClick) {
 		//属性动画
 		ObjectAnimator animator1 = ObjectAnimator.ofFloat(v, "translationX",
 				startX, endX);
@@ -264,7 +256,7 @@ public class FloatService extends Service {
 				0, 720);
 		AnimatorSet set = new AnimatorSet();
 		set.playTogether(animator1, animator2,animator3);
-		set.setDuration(durition);
+		set.setDuration(duration);
 		set.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -278,7 +270,6 @@ public class FloatService extends Service {
 			public void onAnimationEnd(Animator animation) {
 				v.clearAnimation();
 				if (isfinish) {
-					Log.e("LLLLLLLLLL", "hendler");
 					wmParams.width = width;
 					wmParams.height = width;
 					manager.updateViewLayout(mFloatLayout, wmParams);
@@ -298,8 +289,8 @@ public class FloatService extends Service {
 
 	@Override
 	public void onDestroy() {
-		hendler.removeMessages(MOBILE_QUERY);
-		hendler = null;
+		fadeHandler.removeMessages(FADE);
+		fadeHandler = null;
 		mHandler.removeMessages(0);
 		mHandler.removeMessages(1);
 		mHandler.removeMessages(2);
@@ -351,7 +342,7 @@ public class FloatService extends Service {
 					.getRunningAppProcesses();
 
 			for (ActivityManager.RunningAppProcessInfo process : processes) {
-				if (process.importance <= 100 && //ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				if (process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
 						process.importanceReasonCode == 0) {
 					final int state = processStateField.getInt(process);
 					if (state == 2) { // process state: top
