@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -97,10 +96,10 @@ public class GiftActivity extends Activity implements OnClickListener {
 				gamekind.setText(game.getString("game_style"));
 
 				JSONArray array = json.getJSONArray("data");
-				gifts.setText(new StringBuilder(String.valueOf(array.length())).append("款").toString());
+				gifts.setText(array.length() + "款");
 
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject obj = (JSONObject) array.get(i);
+					JSONObject obj = array.getJSONObject(i);
 					Gift gift = new Gift();
 					gift.setAmount(obj.getString("remain"));
 					gift.setContent(obj.getString("content"));
@@ -227,14 +226,12 @@ public class GiftActivity extends Activity implements OnClickListener {
 			amount.setText(giftlist.get(position).getAmount());
 			content.setText(giftlist.get(position).getContent());
 
-			final int index = position;
-
 			lingqu.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					String code = getCode(giftlist.get(index).getHaoid());
+					String code = getCode(giftlist.get(position).getHaoid());
 					if (OtherUtils.isEmpty(code)) {
-						getGift(position, giftlist.get(index).getHaoid());
+						getGift(position, giftlist.get(position).getHaoid());
 					} else {
 						gift_code.setText(code);
 						giftDialog.show();
@@ -277,7 +274,6 @@ public class GiftActivity extends Activity implements OnClickListener {
 			}
 
 			public void onFailure(String error) {
-				Log.e("", "");
 				Toast.makeText(GiftActivity.this, "领取失败", Toast.LENGTH_SHORT).show();
 			}
 		}, byteArrayEntity);
@@ -331,11 +327,10 @@ public class GiftActivity extends Activity implements OnClickListener {
 
 	// Received codes are stored locally under "GIFT" + gift id
 	private void setCode(String id, String code) {
-		OtherUtils.setStringDate(new StringBuilder("GIFT").append(id).toString(), code);
+		OtherUtils.setStringDate("GIFT" + id, code);
 	}
 
 	private String getCode(String id) {
-		String code = OtherUtils.getStringDate(new StringBuilder("GIFT").append(id).toString());
-		return code;
+		return OtherUtils.getStringDate("GIFT" + id);
 	}
 }
