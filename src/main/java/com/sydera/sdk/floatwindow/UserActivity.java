@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sydera.sdk.Constants;
 import com.sydera.sdk.UserInfo;
 import com.sydera.sdk.VqsManager;
 import com.sydera.sdk.http.HttpCallBackInterface;
@@ -62,7 +63,6 @@ public class UserActivity extends Activity implements View.OnClickListener {
     private String consumerName = "";
     private String mhtOrderName = "vqs游戏";
     private String paygameorder = "vqs";
-    private View GiftviewLayout;
     private Context context;
 
     @Override
@@ -389,7 +389,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
             Toast.makeText(context, "两次密码不一致！", Toast.LENGTH_SHORT).show();
             return;
         }
-        String password = OtherUtils.getStringDate("vqspassword");
+        String password = OtherUtils.getStringDate(Constants.LOGIN_USER_PWD);
         if (!Md5Util.md5(pw0).equals(password)) {
             Toast.makeText(context, "您的密码有误！", Toast.LENGTH_SHORT).show();
             return;

@@ -89,12 +89,12 @@ public class HttpManger {
 					if(response.getStatusLine().getStatusCode() == 200){			
 						InputStream is = response.getEntity().getContent();
 						String result = inStream2String(is);
-						sendObjes(handler, 1, callBack, result);
+						sendObjects(handler, 1, callBack, result);
 					}else{
-						sendObjes(handler, 2, callBack);
+						sendObjects(handler, 2, callBack);
 					}
 				} catch (Throwable e) {
-					sendObjes(handler, 2, callBack);
+					sendObjects(handler, 2, callBack);
 					OtherUtils.showErrorMessage(e);
 				}
 			};
@@ -114,7 +114,7 @@ public class HttpManger {
 						if (response.getStatusLine().getStatusCode() == 200) {
 							InputStream is = response.getEntity().getContent();
 							String result = inStream2String(is);
-							sendObjes(handler, 1, callBack, result);
+							sendObjects(handler, 1, callBack, result);
 							return;
 						}else{
 							InputStream is = response.getEntity().getContent(); 
@@ -123,9 +123,9 @@ public class HttpManger {
 						count++;
 						sleep(1000);
 					}
-					sendObjes(handler, 2, callBack);	
+					sendObjects(handler, 2, callBack);	
 				} catch (Throwable e) {
-					sendObjes(handler, 2, callBack);
+					sendObjects(handler, 2, callBack);
 					OtherUtils.showErrorMessage(e);
 				}
 			}
@@ -170,7 +170,7 @@ public class HttpManger {
 		}
 	}
 
-	public static void sendObjes(Handler handler, int what, Object... objs) {
+	public static void sendObjects(Handler handler, int what, Object... objs) {
 		Message msg = Message.obtain();
 		msg.what = what;
 		msg.obj = objs;

@@ -2,10 +2,8 @@ package com.sydera.sdk.login;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -130,7 +128,6 @@ public class LoginManager implements View.OnClickListener {
 	}
 
 	private void initdata() {
-		TelephonyManager tm=(TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
 		userInfo.setDeviceinfo(DeviceUtils.getDeviceInfo(activity));
 	}
 	
