@@ -215,11 +215,11 @@ public class PayVqsActivity extends Activity {
 		});
 	}
 	private void setCountPosition(int position) {
-		setTextColorG();
+		setBackgroundsGrey();
 		tvs.get(position ).setBackgroundColor(Color.rgb(76, 174, 249));
 		mPosition_count = position;
 	}
-	private void setTextColorG() {
+	private void setBackgroundsGrey() {
 		
 		for (int i = 0; i < tvs.size(); i++) {
 			tvs.get(i).setBackgroundColor(Color.rgb(210, 210, 210));
