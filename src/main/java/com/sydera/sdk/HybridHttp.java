@@ -99,7 +99,7 @@ public class HybridHttp {
 								VqsManager.getInstance().OtherBind(vqs_username,vqs_password);
 							}
 							else{
-								OtherUtils.setBooleanDate(SHAREDPREFERENCE_ISBIND, true);
+								OtherUtils.setBooleanData(SHAREDPREFERENCE_ISBIND, true);
 								startWeb(context,DeviceUtils.gameid);
 							}
 						}
@@ -142,9 +142,9 @@ public class HybridHttp {
 						JSONObject data = obj.getJSONObject("data");
 						String closed = data.getString("closed");
 						if (closed.equals("0")) {
-							OtherUtils.setBooleanDate(SHAREDPREFERENCE_ISCHANNELOPEN, true);
+							OtherUtils.setBooleanData(SHAREDPREFERENCE_ISCHANNELOPEN, true);
 						} else {
-							OtherUtils.setBooleanDate(SHAREDPREFERENCE_ISCHANNELOPEN, false);
+							OtherUtils.setBooleanData(SHAREDPREFERENCE_ISCHANNELOPEN, false);
 						}
 					}
 				} catch (Exception e) {
@@ -193,7 +193,7 @@ public class HybridHttp {
 
 	// ////////////////////////////以上为本地SDK常用接口///////////////////////////////////
 	public static boolean isChannelOpen() {
-		if (OtherUtils.getBooleanDate(SHAREDPREFERENCE_ISCHANNELOPEN)) {
+		if (OtherUtils.getBooleanData(SHAREDPREFERENCE_ISCHANNELOPEN)) {
 			return true;
 		}
 		return false;

@@ -155,7 +155,7 @@ public class VqsManager {
 			if (HybridHttp.isChannelOpen()) {
 				HybridHttp.HybridLogin(activity,loginListener);
 			} else {
-				if(OtherUtils.getBooleanDate(HybridHttp.SHAREDPREFERENCE_ISBIND)){
+				if(OtherUtils.getBooleanData(HybridHttp.SHAREDPREFERENCE_ISBIND)){
 					HybridHttp.startWeb(activity,DeviceUtils.gameid);
 				}
 				else{

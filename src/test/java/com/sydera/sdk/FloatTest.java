@@ -137,7 +137,7 @@ public class FloatTest extends SdkTest {
 		click(find(change, "change_change"));
 		awaitToast("修改成功");
 		assertEquals(Md5Util.md5("new12"), account.password);
-		assertEquals(Md5Util.md5("new12"), OtherUtils.getStringDate(Constants.LOGIN_USER_PWD));
+		assertEquals(Md5Util.md5("new12"), OtherUtils.getStringData(Constants.LOGIN_USER_PWD));
 
 		account.password = Md5Util.md5("elsewhere12");
 		click(find(user, "user_change"));
@@ -147,7 +147,7 @@ public class FloatTest extends SdkTest {
 		type(change, "change_pw2", "new14");
 		click(find(change, "change_change"));
 		awaitToast("密码错误");
-		assertEquals(Md5Util.md5("new12"), OtherUtils.getStringDate(Constants.LOGIN_USER_PWD));
+		assertEquals(Md5Util.md5("new12"), OtherUtils.getStringData(Constants.LOGIN_USER_PWD));
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class FloatTest extends SdkTest {
 		await(() -> gift.codes.containsKey(userid));
 		String code = gift.codes.get(userid);
 		assertEquals(code, text(find(dialog, "gift_code")));
-		assertEquals(code, OtherUtils.getStringDate("GIFT1"));
+		assertEquals(code, OtherUtils.getStringData("GIFT1"));
 		dialog.dismiss();
 		int remain = gift.remain;
 		click(ViewUtils.find(first, "id", "lingqu"));

@@ -164,7 +164,7 @@ public class LoginTest extends SdkTest {
 		click(find(bind, "other_bind_bind"));
 		awaitToast("绑定成功");
 		assertEquals(HybridHttp.INTERFACE_WEB + "1001", shadowOf(game).getNextStartedActivity().getDataString());
-		assertTrue(OtherUtils.getBooleanDate(HybridHttp.SHAREDPREFERENCE_ISBIND));
+		assertTrue(OtherUtils.getBooleanData(HybridHttp.SHAREDPREFERENCE_ISBIND));
 		assertEquals("1", server.find(null, "mine7").bound);
 	}
 

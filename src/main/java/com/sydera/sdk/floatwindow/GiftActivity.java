@@ -327,10 +327,10 @@ public class GiftActivity extends Activity implements OnClickListener {
 
 	// Received codes are stored locally under "GIFT" + gift id
 	private void setCode(String id, String code) {
-		OtherUtils.setStringDate("GIFT" + id, code);
+		OtherUtils.setStringData("GIFT" + id, code);
 	}
 
 	private String getCode(String id) {
-		return OtherUtils.getStringDate("GIFT" + id);
+		return OtherUtils.getStringData("GIFT" + id);
 	}
 }

@@ -389,7 +389,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
             Toast.makeText(context, "两次密码不一致！", Toast.LENGTH_SHORT).show();
             return;
         }
-        String password = OtherUtils.getStringDate(Constants.LOGIN_USER_PWD);
+        String password = OtherUtils.getStringData(Constants.LOGIN_USER_PWD);
         if (!Md5Util.md5(pw0).equals(password)) {
             Toast.makeText(context, "您的密码有误！", Toast.LENGTH_SHORT).show();
             return;

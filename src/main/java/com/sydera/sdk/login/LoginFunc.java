@@ -87,7 +87,7 @@ public class LoginFunc {
 						LoginUtils.setNativeUserinfo(userInfo);
 						bindDialog.cancel();
 						HybridHttp.startWeb(context, DeviceUtils.gameid);
-						OtherUtils.setBooleanDate(HybridHttp.SHAREDPREFERENCE_ISBIND, true);
+						OtherUtils.setBooleanData(HybridHttp.SHAREDPREFERENCE_ISBIND, true);
 						Toast.makeText(context, "绑定成功", Toast.LENGTH_SHORT).show();
 					} else {
 						int msg = json.getInt("msg");

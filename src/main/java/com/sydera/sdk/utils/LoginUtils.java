@@ -9,16 +9,16 @@ import com.sydera.sdk.UserInfo;
 public class LoginUtils {
 
 	public static void setNativeUserinfo(UserInfo info) {
-		OtherUtils.setStringDate(Constants.LOGIN_USER_ID, info.getUserid());
-		OtherUtils.setStringDate(Constants.LOGIN_USER_USERNAME, info.getUsername());
-		OtherUtils.setStringDate(Constants.LOGIN_USER_PWD, info.getPassword());
-		OtherUtils.setStringDate(Constants.LOGIN_USER_BIND, info.getIsBind());
+		OtherUtils.setStringData(Constants.LOGIN_USER_ID, info.getUserid());
+		OtherUtils.setStringData(Constants.LOGIN_USER_USERNAME, info.getUsername());
+		OtherUtils.setStringData(Constants.LOGIN_USER_PWD, info.getPassword());
+		OtherUtils.setStringData(Constants.LOGIN_USER_BIND, info.getIsBind());
 	}
 
 	public static void getNativeUserinfo(UserInfo info) {
-		info.setUserid(OtherUtils.getStringDate(Constants.LOGIN_USER_ID));
-		info.setUsername(OtherUtils.getStringDate(Constants.LOGIN_USER_USERNAME));
-		info.setPassword(OtherUtils.getStringDate(Constants.LOGIN_USER_PWD));
-		info.setIsBind(OtherUtils.getStringDate(Constants.LOGIN_USER_BIND));
+		info.setUserid(OtherUtils.getStringData(Constants.LOGIN_USER_ID));
+		info.setUsername(OtherUtils.getStringData(Constants.LOGIN_USER_USERNAME));
+		info.setPassword(OtherUtils.getStringData(Constants.LOGIN_USER_PWD));
+		info.setIsBind(OtherUtils.getStringData(Constants.LOGIN_USER_BIND));
 	}
 }

@@ -17,19 +17,19 @@ public class OtherUtils {
 		sharedPreferences = context.getSharedPreferences("vqs_sdk", Context.MODE_PRIVATE);
 	}
 
-	public static void setBooleanDate(String key, boolean value) {
+	public static void setBooleanData(String key, boolean value) {
 		sharedPreferences.edit().putBoolean(key, value).commit();
 	}
 
-	public static boolean getBooleanDate(String key) {
+	public static boolean getBooleanData(String key) {
 		return sharedPreferences.getBoolean(key, false);
 	}
 
-	public static void setStringDate(String key, String value) {
+	public static void setStringData(String key, String value) {
 		sharedPreferences.edit().putString(key, value).commit();
 	}
 
-	public static String getStringDate(String key) {
+	public static String getStringData(String key) {
 		return sharedPreferences.getString(key, "");
 	}
 
