@@ -149,8 +149,6 @@ public class HttpManger {
 			}
 			s = new String(baos.toByteArray());
 
-		} catch (Throwable e) {
-			throw e;
 		} finally {
 			if (baos != null) {
 				baos.close();

@@ -131,8 +131,7 @@ import java.net.URLEncoder;
 		}
 		@JavascriptInterface
 		public String init(){
-			String json = JsonUtils.String2JsonABC(icon,username,PayFunc.PROMOCODE,downurl).toString();
-			return json;
+			return JsonUtils.String2JsonABC(icon,username,PayFunc.PROMOCODE,downurl).toString();
 		}
 	}
 	private WebView webView;
