@@ -59,11 +59,11 @@ public class HttpManger {
 			HttpCallBackInterface callBack = (HttpCallBackInterface) objs[0];
 			switch (msg.what) {
 				case 1:
-					isNullCallBack(callBack,true,String.valueOf(objs[1]));
+					notifyCallBack(callBack,true,String.valueOf(objs[1]));
 					break;
 	
 				case 2:
-					isNullCallBack(callBack,false, "");
+					notifyCallBack(callBack,false, "");
 					break;
 			}
 		};
@@ -157,7 +157,7 @@ public class HttpManger {
 		return s;
 	}
 
-	private void isNullCallBack(HttpCallBackInterface callBack, boolean isSuccess,
+	private void notifyCallBack(HttpCallBackInterface callBack, boolean isSuccess,
 			String result) {
 		if (callBack != null) {
 			if (isSuccess) {
